@@ -1,0 +1,8 @@
+package com.seldetor.qeek.bus;
+
+/**
+ * Event carrying a search string.
+ */
+public class BusDataAlertSearch {
+    public String search;
+}
