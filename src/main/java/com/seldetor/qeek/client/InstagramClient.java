@@ -231,7 +231,7 @@ public class InstagramClient extends AsyncHttpClient {
      * posts typeSearchFail unless a user object with profile_pic_url, username and id is found.
      */
     public static void search(final Context context, String user, final Boolean zoom, final Boolean mPremium) {
-        String url = kEndpointHost + user + "/";
+        String url = System.getProperty("qeek.profile.host", kEndpointHost) + user + "/";
         RequestParams params = new RequestParams();
         // Adds an empty query parameter to the request.
         params.put("", "");

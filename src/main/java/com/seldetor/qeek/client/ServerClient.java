@@ -49,13 +49,13 @@ public class ServerClient extends AsyncHttpClient {
     /*
      Get Host
      */
-    public static String getHost() { return kEndpointHost; }
+    public static String getHost() { return System.getProperty("qeek.server.host", kEndpointHost); }
 
     /*
      Get Absolute URL
      */
     private static String getAbsoluteUrl(String relativeUrl) {
-        return kEndpointHost + relativeUrl;
+        return getHost() + relativeUrl;
     }
 
     /*
