@@ -57,6 +57,26 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started by the test");
+    }
+
+    /** Another screen came over the activity. */
+    protected void pause(Activity activity) {
+        controllerOf(activity).pause();
+    }
+
+    /** The screen over the activity went away. */
+    protected void resume(Activity activity) {
+        controllerOf(activity).resume();
+        idle();
+    }
+
     protected MainActivity startMain() {
         return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
