@@ -6,14 +6,12 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +32,7 @@ public class Backend {
     public static synchronized String start() throws IOException {
         ProfileSite.start();
         if (host == null) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", Backend::handle);
-            server.start();
-            host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            host = ProfileSite.serve(Backend::handle);
         }
         System.setProperty("qeek.server.host", host);
         return host;

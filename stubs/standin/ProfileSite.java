@@ -6,6 +6,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -38,13 +39,18 @@ public class ProfileSite {
     /** Starts the site once per JVM and points the app's profile host setting at it. */
     public static synchronized String start() throws IOException {
         if (host == null) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", ProfileSite::handle);
-            server.start();
-            host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            host = serve(ProfileSite::handle);
         }
         System.setProperty("qeek.profile.host", host);
         return host;
+    }
+
+    /** Serves the handler on a free loopback port; gives back its URL. */
+    static String serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     static String host() {
