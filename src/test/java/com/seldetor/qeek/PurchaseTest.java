@@ -56,7 +56,7 @@ public class PurchaseTest extends AppTestCase {
     }
 
     @Test
-    public void refusedReceiptShowsTheFailure() {
+    public void refusedReceiptAndUnreachableBackendShowTheFailure() {
         MainActivity activity = startPastWelcome();
         Bundle bundle = new Bundle();
         bundle.putString("SKU", "com.seldetor.qeek.other");
@@ -64,6 +64,15 @@ public class PurchaseTest extends AppTestCase {
         Global.openBilling(activity, bundle);
         assertEquals("Purchase failed: the purchase could not be verified", text(buy(activity), R.id.main_alert_text));
 
+        String host = System.getProperty("qeek.server.host");
+        System.setProperty("qeek.server.host", "http://127.0.0.1:9/");
+        try {
+            AppStore.setPurchaseForTest("com.seldetor.qeek.premium");
+            Global.openBilling(activity, new Bundle());
+            assertEquals("Purchase failed : Verification server unavailable", text(buy(activity), R.id.main_alert_text));
+        } finally {
+            System.setProperty("qeek.server.host", host);
+        }
         assertFalse(Global.getInstance().isAccountPurchased());
     }
 }

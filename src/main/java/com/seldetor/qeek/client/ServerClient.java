@@ -222,6 +222,12 @@ public class ServerClient extends AsyncHttpClient {
 
                     BusProvider.getInstance().post(purchase);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+                    // No answer at all, such as an unreachable server, arrives here.
+                    onFailure(statusCode, headers, (String) null, e);
+                }
             });
         } catch (JSONException e) { Log.w(TAG, e.getLocalizedMessage()); }
         catch (UnsupportedEncodingException e) { Log.w(TAG, e.getLocalizedMessage()); }
