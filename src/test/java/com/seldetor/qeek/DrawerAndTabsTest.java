@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class DrawerAndTabsTest extends AppTestCase {
-    /** Adds a history row a second after the one before, as rows are stamped in seconds. */
-    private static void addHistory(String username) throws InterruptedException {
-        Thread.sleep(1000);
+    private static void addHistory(String username) {
         Bundle bundle = new Bundle();
         bundle.putString("username", username);
         bundle.putString("picture", "http://127.0.0.1/" + username + ".png");
@@ -37,6 +35,7 @@ public class DrawerAndTabsTest extends AppTestCase {
     @Test
     public void drawerListsHistoryNewestFirstAndATapSearchesThatName() throws Exception {
         addHistory("bob");
+        Thread.sleep(1000); // rows are stamped in seconds
         addHistory("alice");
         MainActivity activity = startMain();
         waitFor("the drawer to slide out", () -> drawer(activity).getVisibility() == View.GONE);
@@ -84,7 +83,7 @@ public class DrawerAndTabsTest extends AppTestCase {
     }
 
     @Test
-    public void historyAlertViewsRemovesAndCloses() throws Exception {
+    public void historyAlertViewsRemovesAndCloses() {
         addHistory("alice");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawerActivityAlert.class).putExtra("username", "alice");
         DrawerActivityAlert alert = start(DrawerActivityAlert.class, intent);
