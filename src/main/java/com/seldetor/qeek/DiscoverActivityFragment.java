@@ -49,11 +49,13 @@ public class DiscoverActivityFragment extends Fragment
 		OverScrollDecoratorHelper.setUpOverScroll(gridView);
 		
 		FragmentManager fragmentManager = getActivity().getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// The purchase fragment is added on every view creation and is the default child while no
-		// user fragment is showing.
-		fragmentTransaction.add(R.id.discover_container, new DiscoverActivityPurchase(), kTagTypePurchase);
-		fragmentTransaction.commit();
+		// The purchase fragment is the default child while no user fragment is showing. It is added
+		// only while the container holds neither, since after a restore the manager already does.
+		if (fragmentManager.findFragmentById(R.id.discover_container) == null) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.discover_container, new DiscoverActivityPurchase(), kTagTypePurchase);
+			fragmentTransaction.commit();
+		}
 		
 		return v;
 	}

@@ -45,10 +45,13 @@ public class DiscoverActivityPurchase extends Fragment
 			public void onClick(View v) { clickFrame(); }
 		});
 		
-		FragmentManager fragmentManager = getActivity().getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.discover_purchase_container, new DiscoverActivityPurchaseSearch(), kTagTypeSearch);
-		fragmentTransaction.commit();
+		// The children live in this fragment's own manager, so they go when it is replaced.
+		FragmentManager fragmentManager = getChildFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.discover_purchase_container) == null) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.discover_purchase_container, new DiscoverActivityPurchaseSearch(), kTagTypeSearch);
+			fragmentTransaction.commit();
+		}
 		
 		// The frame begins 65dp lower and springs up, so the layout is expected to start it hidden
 		// until the posted run makes it visible.
@@ -120,7 +123,8 @@ public class DiscoverActivityPurchase extends Fragment
 				// The alpha is reset to 0 before fading in, so the fade starts from clear even if
 				// a hide was cut short.
 				tint.setAlpha(0);
-				tint.animate().alpha(0.75f).setDuration(200).start();
+				// A hide cut short leaves its listener, which would hide the tint at this fade's end.
+				tint.animate().setListener(null).alpha(0.75f).setDuration(200).start();
 			}
 	    });
 	}
@@ -170,7 +174,7 @@ public class DiscoverActivityPurchase extends Fragment
 				// with no animation.
 				new Handler().postDelayed(new Runnable()
 				{
-					public void run() { resizeHeight(0); }
+					public void run() { if (getActivity() != null) resizeHeight(0); }
 				}, 200);
 			}
 		}
@@ -184,7 +188,7 @@ public class DiscoverActivityPurchase extends Fragment
 				frameHeight = 450;
 				resizeHeight(0);
 				
-				FragmentManager fragmentManager = getActivity().getFragmentManager();
+				FragmentManager fragmentManager = getChildFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.add(R.id.discover_purchase_container, new DiscoverActivityPurchaseSearchResults(), kTagTypeSearchResults);
 				fragmentTransaction.commit();

@@ -81,7 +81,7 @@ public class DiscoverActivityPurchaseSearchResults extends Fragment
 		Log.w(getTag(), ":" + getActivity().getFragmentManager()); 
 		Log.w(getTag(), ":" + getFragmentManager()); 
 		
-		// Needs the fragment still attached, since getActivity is dereferenced here.
-		getActivity().getFragmentManager().beginTransaction().remove(this).commit();
+		// Needs the fragment still attached, since its manager is dereferenced here.
+		getFragmentManager().beginTransaction().remove(this).commit();
 	}
 }

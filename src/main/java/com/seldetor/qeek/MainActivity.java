@@ -141,7 +141,9 @@ public class MainActivity extends FragmentActivity {
       // on exactly one being shown.
       fragmentTransaction.hide(fragment);
     } else {
+      // Restored with discover showing: back to search, as the selected button says.
       fragmentTransaction.hide(fragment);
+      fragmentTransaction.show(fragmentManager.findFragmentByTag(kTagTypeSearch));
     }
     fragment = fragmentManager.findFragmentByTag(kTagTypeDrawer);
     if (fragment == null) {
@@ -211,7 +213,7 @@ public class MainActivity extends FragmentActivity {
         if (url.contains("https://instadp.com/profile/")) {
           final String profile = url.replace("https://instadp.com/profile/", "").replace("/", "");
           if (profile.length() > 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The search is posted after 1000ms, presumably so the search fragment can get set up
             // first. A deep link with a profile returns here, so checkPops is skipped.
             timer.schedule(new TimerTask() {
@@ -221,6 +223,7 @@ public class MainActivity extends FragmentActivity {
                 data.search = profile;
                 MainThreadBus mainBus = new MainThreadBus();
                 mainBus.post(data);
+                timer.cancel();
               }
             }, 1000);
             return;

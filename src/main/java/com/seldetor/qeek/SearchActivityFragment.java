@@ -455,6 +455,7 @@ public class SearchActivityFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (mActivity == null) return;
                 mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 new Handler().post(new Runnable() {
                     @Override
@@ -539,7 +540,7 @@ public class SearchActivityFragment extends Fragment {
 
                 // The 150 ms delay lets openActive take effect before the client call. If the
                 // fragment was destroyed or its view is gone by then, it goes to the fail screen
-                // instead.
+                // instead, which a destroyed fragment no longer shows.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -303,6 +303,8 @@ public class SearchSuccessFragment extends Fragment {
     }
 
     private void show(View viewGroup, FancyButton button, View view) {
+        // The picture can arrive after the user has left; there is nothing to show then.
+        if (mActivity == null) return;
         viewGroup.setVisibility(View.VISIBLE);
 
         Global.popViewShow(mActivity, viewGroup, 0);

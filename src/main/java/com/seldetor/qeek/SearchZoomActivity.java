@@ -144,8 +144,12 @@ public class SearchZoomActivity extends Activity {
 	    mUnlocked = Global.getInstance().isAccountPurchased();
 		mAlertClosed = false;
 
+		// Obtain the shared Tracker instance.
+		MyApplication application = (MyApplication) getApplication();
+		mTracker = application.getDefaultTracker();
+
 		//Retrieve picture
-        Bundle bundle = getIntent().getExtras().getBundle("account");
+        Bundle bundle = getIntent().getBundleExtra("account");
         final String picture;
         try {
         	picture = bundle.getString("picture");
@@ -155,10 +159,6 @@ public class SearchZoomActivity extends Activity {
 
         	return;
         }
-
-		// Obtain the shared Tracker instance.
-		MyApplication application = (MyApplication) getApplication();
-		mTracker = application.getDefaultTracker();
 
 		final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.search_zoom_container);
 

@@ -71,6 +71,20 @@ public abstract class AppTestCase {
         controllerOf(activity).pause();
     }
 
+    /** The activity is recreated, as on rotation; gives the new one. */
+    protected <T extends Activity> T recreate(T activity) {
+        @SuppressWarnings("unchecked")
+        ActivityController<T> controller = (ActivityController<T>) controllerOf(activity);
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
+    /** The user left the activity and Android destroyed it. */
+    protected void destroy(Activity activity) {
+        controllerOf(activity).pause().stop().destroy();
+    }
+
     /** The screen over the activity went away. */
     protected void resume(Activity activity) {
         controllerOf(activity).resume();

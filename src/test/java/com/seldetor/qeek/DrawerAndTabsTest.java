@@ -115,5 +115,10 @@ public class DrawerAndTabsTest extends AppTestCase {
         idle();
         assertTrue(shown(activity, R.id.editText));
         assertFalse(shown(activity, R.id.discover_button_view));
+
+        activity.findViewById(R.id.discover).performClick();
+        idle();
+        activity = recreate(activity);
+        assertTrue(shown(activity, R.id.editText));
     }
 }

@@ -66,6 +66,7 @@ public class MainActivityTest extends AppTestCase {
         int before = Backend.installs();
         startMain();
         waitFor("the install report", () -> RealmClient.getAccount().realmGet$sentInstall());
+        assertEquals("", RealmClient.getAccount().realmGet$token());
         assertEquals(before + 1, Backend.installs());
 
         startMain();

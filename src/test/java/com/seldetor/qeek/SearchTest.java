@@ -12,17 +12,45 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.seldetor.qeek.client.RealmClient;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 public class SearchTest extends AppTestCase {
+    /** A loopback server that gives the same page for every path; gives its URL. */
+    private static String serve(String page) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private static void addPurchase() {
+        Bundle purchase = new Bundle();
+        purchase.putLong("timeCreated", 1L);
+        purchase.putString("transaction", "order-1");
+        purchase.putString("payload", "payload-1");
+        RealmClient.addPurchases(purchase);
+    }
+
     @Test
     public void foundProfileIsSavedAndShownWithItsPicture() {
         MainActivity activity = startMain();
@@ -70,18 +98,50 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void scriptWithoutBracesBeforeTheDataIsPassedOver() throws IOException {
+        String picture = System.getProperty("qeek.profile.host") + "pic/alice/150.png";
+        System.setProperty("qeek.profile.host", serve("<script src=\"a.js\"></script><style>p{color:red}</style>"
+                + "<script>var data = {\"user\":{\"id\":\"1001\",\"username\":\"alice\",\"profile_pic_url\":\"" + picture + "\"}};</script>"));
+        MainActivity activity = startMain();
+        search(activity, "alice");
+
+        assertEquals(150, awaitSuccess(activity).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void searchLeftWithinItsFirstMomentEndsQuietly() {
+        MainActivity activity = startMain();
+        EditText editText = (EditText) activity.findViewById(R.id.editText);
+        editText.setText("alice");
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        destroy(activity);
+        settle();
+    }
+
+    @Test
     public void premiumAccountGetsTheBackendsHighQualityPicture() {
-        Bundle purchase = new Bundle();
-        purchase.putLong("timeCreated", 1L);
-        purchase.putString("transaction", "order-1");
-        purchase.putString("payload", "payload-1");
-        RealmClient.addPurchases(purchase);
+        addPurchase();
         MainActivity activity = startMain();
 
         search(activity, "carol");
 
         assertEquals(1080, awaitSuccess(activity).getDrawable().getIntrinsicWidth());
         assertTrue(RealmClient.getHistory().first().realmGet$picture().endsWith("/pic/carol/1080.png"));
+    }
+
+    @Test
+    public void premiumSearchKeepsTheProfilesPictureWhenTheHighQualityStepFails() throws IOException {
+        addPurchase();
+        MainActivity activity = startMain();
+        System.setProperty("qeek.server.host", "http://127.0.0.1:9/");
+        search(activity, "carol");
+        assertEquals(640, awaitSuccess(activity).getDrawable().getIntrinsicWidth());
+
+        activity.onBackPressed();
+        waitFor("home", () -> searchScreen(activity).visibleFragment() == SearchActivityFragment.kTypeHome);
+        System.setProperty("qeek.server.host", serve("{\"code\":200,\"data\":{\"url\":\"http://127.0.0.1:9/\"}}"));
+        search(activity, "alice");
+        assertEquals(320, awaitSuccess(activity).getDrawable().getIntrinsicWidth());
     }
 
     @Test

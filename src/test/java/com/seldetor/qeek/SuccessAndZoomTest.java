@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -57,6 +58,21 @@ public class SuccessAndZoomTest extends AppTestCase {
     }
 
     @Test
+    public void successScreenLeftBeforeItsPictureLoadsEndsQuietly() {
+        MainActivity activity = startMain();
+        Bundle bundle = new Bundle();
+        bundle.putString("username", "carol");
+        bundle.putString("picture", System.getProperty("qeek.profile.host") + "pic/carol/640.png?late=" + System.nanoTime());
+        SearchSuccessFragment fragment = SearchSuccessFragment.newInstance(bundle);
+        activity.getFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitNow();
+        ImageView picture = (ImageView) fragment.getView().findViewById(R.id.imageViewSuccess);
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        waitFor("the picture", () -> picture.getDrawable() != null);
+        idle();
+    }
+
+    @Test
     public void saveWithPermissionHeldStoresThePicture() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(kStorage);
         MainActivity activity = found("alice");
@@ -90,6 +106,12 @@ public class SuccessAndZoomTest extends AppTestCase {
         assertNull(nextStarted(SearchZoomActivity.class));
         tap(alert.findViewById(R.id.main_alert_button));
         waitFor("the alert to close", alert::isFinishing);
+    }
+
+    @Test
+    public void zoomOpenedWithoutAPictureCloses() {
+        SearchZoomActivity zoom = start(SearchZoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchZoomActivity.class));
+        waitFor("the zoom screen to close", zoom::isFinishing);
     }
 
     @Test

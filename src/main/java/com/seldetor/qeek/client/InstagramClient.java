@@ -70,7 +70,7 @@ public class InstagramClient extends AsyncHttpClient {
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 // Clear the Origin header before any other request can reuse the
                                 // shared client.
-                                httpClient.addHeader("Origin", "");
+                                httpClient.removeHeader("Origin");
 
                                 // The result is a bare Object when no "user" key exists, so this
                                 // type check skips the update and only fetches.
@@ -141,10 +141,15 @@ public class InstagramClient extends AsyncHttpClient {
                                 Log.w(TAG, "onFailure 2:" + t.getLocalizedMessage());
                                 // Clear the header on failure too, or later requests would still
                                 // send it.
-                                httpClient.addHeader("Origin", "");
+                                httpClient.removeHeader("Origin");
                                 fetchUri(context, bundle);
                             }
 
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
+                                // No answer, or a JSON error body, arrives here.
+                                onFailure(statusCode, headers, (String) null, t);
+                            }
 
                         });
                     } else {
@@ -160,6 +165,22 @@ public class InstagramClient extends AsyncHttpClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.w(TAG, "onFailure 3:" + t.getLocalizedMessage());
+                fetchUri(context, bundle);
+            }
+
+            // No answer, a JSON error body or a JSON array reply arrives in these forms.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
+                onFailure(statusCode, headers, (String) null, t);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
+                onFailure(statusCode, headers, (String) null, t);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 fetchUri(context, bundle);
             }
         });
@@ -254,7 +275,7 @@ public class InstagramClient extends AsyncHttpClient {
                         int left = piece.indexOf("{");
                         if (left > -1) {
                             int right = piece.indexOf("</script>");
-                            if (right > -1) {
+                            if (right > left) {
                                 String working = piece.substring(left, right);
                                 // This uses the first "};", so a JSON string containing "};" is
                                 // cut short and then fails validation.

@@ -127,15 +127,13 @@ public class RealmClient {
     }
 
     /**
-     * Upserts a fresh Account with only the id and flag set, so when an existing row is replaced
-     * its other fields go back to their defaults.
+     * Sets the flag on the stored row with that id; its token and creation time stay.
      */
     public static void updateAccountInstall(String id) {
         Realm realm = Realm.getDefaultInstance();
-        Account account = new Account();
-        account.realmSet$id(id);
-        account.realmSet$sentInstall(true);
+        Account account = realm.where(Account.class).equalTo("id", id).findFirst();
         realm.beginTransaction();
+        account.realmSet$sentInstall(true);
         realm.copyToRealmOrUpdate(account);
         realm.commitTransaction();
     }

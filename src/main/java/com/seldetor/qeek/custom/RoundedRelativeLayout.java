@@ -41,15 +41,16 @@ public class RoundedRelativeLayout extends RelativeLayout {
         float w = rect.width() / 2;
         float h = rect.height() / 2;
 
-        if (mCornerRadius <= 0) {
+        float radius = mCornerRadius;
+        if (radius <= 0) {
             // An unset radius becomes half the shorter side, giving pill ends; e.g. 200 by 60
             // gives 30.
-            mCornerRadius = Math.min(w, h);
+            radius = Math.min(w, h);
         }
 
         path.reset();
-        // Reduced by one, so the drawn corner is 1 smaller than the stored radius.
-        path.addRoundRect(rect, mCornerRadius - 1, mCornerRadius - 1, Path.Direction.CW);
+        // Reduced by one, so the drawn corner is 1 smaller than the radius.
+        path.addRoundRect(rect, radius - 1, radius - 1, Path.Direction.CW);
         path.close();
     }
 
