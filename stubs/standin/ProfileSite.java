@@ -46,7 +46,7 @@ public class ProfileSite {
     }
 
     /** Serves the handler on a free loopback port; gives back its URL. */
-    static String serve(HttpHandler handler) throws IOException {
+    public static String serve(HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", handler);
         server.start();
@@ -115,7 +115,7 @@ public class ProfileSite {
         return out.toByteArray();
     }
 
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -19,28 +19,19 @@ import android.widget.ImageView;
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.seldetor.qeek.client.RealmClient;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import standin.ProfileSite;
 
 public class SearchTest extends AppTestCase {
     /** A loopback server that gives the same page for every path; gives its URL. */
     private static String serve(String page) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return ProfileSite.serve(exchange -> ProfileSite.send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static void addPurchase() {
