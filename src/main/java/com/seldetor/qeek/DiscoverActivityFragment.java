@@ -38,9 +38,8 @@ public class DiscoverActivityFragment extends Fragment
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
 				BusDataAlertDiscover alert = new BusDataAlertDiscover();
-				// Step 101 means a grid cell was clicked; getNotification here swaps in the user
-				// fragment.
-				alert.step = 101;
+				// getNotification here swaps in the user fragment.
+				alert.step = BusDataAlertDiscover.kStepUserOpen;
 				BusProvider.getInstance().post(alert);
 			}
 		});
@@ -85,9 +84,9 @@ public class DiscoverActivityFragment extends Fragment
 	public void getNotification(BusDataAlertDiscover alert)
 	{
 		//User view was closed
-		if (alert.step == 111)
+		if (alert.step == BusDataAlertDiscover.kStepUserClose)
 		{
-			// Step 111 is posted by DiscoverActivityUser once its close animation ends.
+			// kStepUserClose is posted by DiscoverActivityUser once its close animation ends.
 			if (visibleFragment() != kTypePurchase)
 			{
 				FragmentManager fragmentManager = getActivity().getFragmentManager();
@@ -97,7 +96,7 @@ public class DiscoverActivityFragment extends Fragment
 			}
 		}
 		//Grid View was clicked
-		else if (alert.step == 101)
+		else if (alert.step == BusDataAlertDiscover.kStepUserOpen)
 		{
 			// The guard stops repeated clicks from stacking a second user fragment.
 			if (visibleFragment() != kTypeUser)

@@ -69,7 +69,7 @@ public class DiscoverActivityPurchase extends Fragment
 		if (frameHeight != 300)
 		{
 			BusDataAlertDiscover alert = new BusDataAlertDiscover();
-			alert.step = 31;
+			alert.step = BusDataAlertDiscover.kStepSearchOpen;
 			BusProvider.getInstance().post(alert);
 		}
 	}
@@ -143,10 +143,10 @@ public class DiscoverActivityPurchase extends Fragment
 	public void getNotification(BusDataAlertDiscover alert)
 	{
 		//Close button was clicked
-		if (alert.step == 21)
+		if (alert.step == BusDataAlertDiscover.kStepSearchClose)
 		{
-			// Step 21 collapses only when expanded, which keeps repeated closes from re-running
-			// the tint fade.
+			// The frame collapses only when expanded, which keeps repeated closes from re-running the
+			// tint fade.
 			if (frameHeight != 50)
 			{
 				hideTint();
@@ -155,7 +155,7 @@ public class DiscoverActivityPurchase extends Fragment
 			}
 		}
 		//Frame was clicked
-		else if (alert.step == 31)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchOpen)
 		{
 			if (frameHeight != 300)
 			{
@@ -165,7 +165,7 @@ public class DiscoverActivityPurchase extends Fragment
 			}
 		}
 		//Results were closed
-		else if (alert.step == 41)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchResultsClose)
 		{
 			if (frameHeight != 300)
 			{
@@ -179,7 +179,7 @@ public class DiscoverActivityPurchase extends Fragment
 			}
 		}
 		//A search was submitted
-		else if (alert.step == 51)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchResultsOpen)
 		{
 			// The guard keeps a second submit from adding another results fragment on top of the
 			// first.

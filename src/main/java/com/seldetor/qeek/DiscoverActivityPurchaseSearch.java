@@ -44,9 +44,9 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 			public void onClick(View v)
 			{
 				BusDataAlertDiscover alert = new BusDataAlertDiscover();
-				// Step 51 is handled by DiscoverActivityPurchase, which grows the frame and adds
-				// results, and by this fragment, which slides out.
-				alert.step = 51;
+				// Handled by DiscoverActivityPurchase, which grows the frame and adds results, and by
+				// this fragment, which slides out.
+				alert.step = BusDataAlertDiscover.kStepSearchResultsOpen;
 				BusProvider.getInstance().post(alert);
 			}
 		});
@@ -81,7 +81,7 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 				setGravityTop();
 				
 				BusDataAlertDiscover alert = new BusDataAlertDiscover();
-				alert.step = 21;
+				alert.step = BusDataAlertDiscover.kStepSearchClose;
 				BusProvider.getInstance().post(alert);
 			}
 		});
@@ -96,14 +96,14 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 	public void getNotification(BusDataAlertDiscover alert)
 	{
 		//Close button was clicked
-		if (alert.step == 21)
+		if (alert.step == BusDataAlertDiscover.kStepSearchClose)
 		{
 			hideKeyboard();
 			
 			view.findViewById(R.id.discover_purchase_search_close).setVisibility(View.INVISIBLE);
 		}
 		//Frame was clicked
-		else if (alert.step == 31)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchOpen)
 		{
 			view.findViewById(R.id.discover_purchase_search_close).setVisibility(View.VISIBLE);
 			
@@ -115,12 +115,12 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 				}, 200);
 		}
 		//A search was submitted
-		else if (alert.step == 51)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchResultsOpen)
 		{
 			hide();
 		}
 		//Results were closed
-		else if (alert.step == 41)
+		else if (alert.step == BusDataAlertDiscover.kStepSearchResultsClose)
 		{
 			show();
 		}

@@ -35,7 +35,7 @@ public class DiscoverActivityPurchaseSearchResults extends Fragment
 				hide();
 				
 				BusDataAlertDiscover alert = new BusDataAlertDiscover();
-				alert.step = 41;
+				alert.step = BusDataAlertDiscover.kStepSearchResultsClose;
 				BusProvider.getInstance().post(alert);
 			}
 		});

@@ -56,7 +56,7 @@ public class DiscoverActivityUser extends Fragment
 			{
 				background.animate().alpha(0).setDuration(200).start();
 				
-				// Step 111 is posted only after the shrink ends, so the parent swaps fragments
+				// kStepUserClose is posted only after the shrink ends, so the parent swaps fragments
 				// after the animation is done.
 				parent.animate().scaleX(0.1f).scaleY(0.1f).setDuration(150).setListener(new Animator.AnimatorListener()
 				{				
@@ -64,7 +64,7 @@ public class DiscoverActivityUser extends Fragment
 					public void onAnimationEnd(Animator animation)
 					{ 
 						BusDataAlertDiscover alert = new BusDataAlertDiscover();
-						alert.step = 111;
+						alert.step = BusDataAlertDiscover.kStepUserClose;
 						BusProvider.getInstance().post(alert);
 					}
 					public void onAnimationRepeat(Animator animation) { }
