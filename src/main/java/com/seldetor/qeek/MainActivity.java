@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
     if (requestCode == 111) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         BusDataAlertPermissions data = new BusDataAlertPermissions();
-        data.type = 1;
+        data.type = BusDataAlertPermissions.kPermissionTypeWriteExternalAllow;
         data.activity = this;
         BusProvider.getInstance().post(data);
       } else {
@@ -275,12 +275,12 @@ public class MainActivity extends FragmentActivity {
       openSearch(search);
     } else {
       SearchActivityFragment fragment = (SearchActivityFragment) getFragmentManager().findFragmentByTag(kTagTypeSearch);
-      // The search fragment's visible state decides what back does. At 1 nothing happens, at 0 the
-      // activity finishes, and any other value posts a type-3 alert to the bus.
-      if (fragment.visibleFragment() != 1) {
-        if (fragment.visibleFragment() != 0) {
+      // The search fragment's visible state decides what back does. While a search is active
+      // nothing happens, at home the activity finishes, and otherwise a home alert is posted.
+      if (fragment.visibleFragment() != SearchActivityFragment.kTypeActive) {
+        if (fragment.visibleFragment() != SearchActivityFragment.kTypeHome) {
           BusDataAlert data = new BusDataAlert();
-          data.type = 3;
+          data.type = BusDataAlert.typeSearchHome;
           BusProvider.getInstance().post(data);
         } else {
           finish();
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity {
       translateLayoutDrawer(layout, -width, 0, 150);
       
       BusDataAlert data = new BusDataAlert();
-      data.type = 5;
+      data.type = BusDataAlert.typeDrawerOpen;
       BusProvider.getInstance().post(data);
     }
   }
@@ -351,7 +351,7 @@ public class MainActivity extends FragmentActivity {
       translateLayoutDrawer(layout, 0, -width, 150);
       
       BusDataAlert data = new BusDataAlert();
-      data.type = 4;
+      data.type = BusDataAlert.typeDrawerClosed;
       BusProvider.getInstance().post(data);
     }
   }
@@ -502,9 +502,9 @@ public class MainActivity extends FragmentActivity {
   
   @Subscribe
   public void getNotification(BusDataAlert data) {
-    // Only type 0 closes the menu. Types 3, 4 and 5 are posted by this class itself and are
-    // ignored here.
-    if (data.type == 0) {
+    // Only a search starting closes the menu. The home and drawer types are posted by this class
+    // itself and are ignored here.
+    if (data.type == BusDataAlert.typeSearchActive) {
       closeMenu(null);
     }
   }

@@ -38,8 +38,7 @@ import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the search text field and swaps one of four child fragments (home, active, success, fail)
- * into R.id.search_container. Bus events move it between those states; each kType constant also
- * serves as an alert type in getNotification.
+ * into R.id.search_container. Bus events move it between those states.
  */
 public class SearchActivityFragment extends Fragment {
 
@@ -102,11 +101,11 @@ public class SearchActivityFragment extends Fragment {
                 alertFocus.hasFocus = false;
                 BusProvider.getInstance().post(alertFocus);
 
-                // When a result or error screen is showing, a fail-type alert is posted.
+                // When a result or error screen is showing, a home alert is posted.
                 // getNotification maps it to openHome, which resets the screen to its start state.
                 if (visibleFragment() != kTypeHome) {
                     BusDataAlert alert = new BusDataAlert();
-                    alert.type = kTypeFail;
+                    alert.type = BusDataAlert.typeSearchHome;
                     BusProvider.getInstance().post(alert);
                 }
             }
@@ -494,15 +493,15 @@ public class SearchActivityFragment extends Fragment {
     }
 
     /**
-     * An empty search only clears the field. Non-empty text locks the field and posts a home-type
-     * alert, and that alert starts the search.
+     * An empty search only clears the field. Non-empty text locks the field and posts an
+     * active-type alert, and that alert starts the search.
      */
     private void search(String search) {
         editText.setText(search);
         if (search.length() > 0) {
             disableEditText();
             BusDataAlert alert = new BusDataAlert();
-            alert.type = SearchActivityFragment.kTypeHome;
+            alert.type = BusDataAlert.typeSearchActive;
             BusProvider.getInstance().post(alert);
         }
     }
@@ -523,10 +522,10 @@ public class SearchActivityFragment extends Fragment {
             }
         }
 
-        // In this switch, each alert type moves the screen to the next state. Home starts a
-        // search, active shows success, success shows fail, and fail returns to home.
+        // In this switch, each alert type moves the screen to its state. Active starts a search,
+        // success shows the result, fail shows the fail screen, and home returns to home.
         switch (alert.type) {
-            case SearchActivityFragment.kTypeHome:
+            case BusDataAlert.typeSearchActive:
                 hideKeyboard();
 
                 openActive();
@@ -555,16 +554,16 @@ public class SearchActivityFragment extends Fragment {
                     }
                 }, 150);
                 break;
-            case SearchActivityFragment.kTypeActive:
+            case BusDataAlert.typeSearchSuccess:
                 openSuccess(alert.bundle, 0);
                 break;
-            case SearchActivityFragment.kTypeSuccess:
+            case BusDataAlert.typeSearchFail:
                 openFail();
 
                 showClear();
                 disableEditText();
                 break;
-            case SearchActivityFragment.kTypeFail:
+            case BusDataAlert.typeSearchHome:
                 editText.setText("");
 
                 openHome();
@@ -572,16 +571,16 @@ public class SearchActivityFragment extends Fragment {
                 hideClear();
                 enableEditText();
                 break;
-            // Type 4 re-enables input only when the home screen is showing.
-            case 4:
+            // A closed drawer re-enables input only when the home screen is showing.
+            case BusDataAlert.typeDrawerClosed:
                 int homeVisible = visibleFragment();
                 if (homeVisible == SearchActivityFragment.kTypeHome) {
                     enableEditText();
                     hideClear();
                 }
                 break;
-            // Type 5 falls through into default, which only breaks.
-            case 5:
+            // An open drawer falls through into default, which only breaks.
+            case BusDataAlert.typeDrawerOpen:
                 disableEditText();
                 hideKeyboard();
             default:

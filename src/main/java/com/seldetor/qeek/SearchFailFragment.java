@@ -82,7 +82,7 @@ public class SearchFailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 BusDataAlert alert = new BusDataAlert();
-                alert.type = SearchActivityFragment.kTypeHome;
+                alert.type = BusDataAlert.typeSearchActive;
                 BusProvider.getInstance().post(alert);
             }
         });

@@ -60,12 +60,12 @@ public class SearchSuccessFragment extends Fragment {
     }
 
     /**
-     * Delivered over the Otto bus. Type 1 resumes the save the user asked for before storage
+     * Delivered over the Otto bus. An allowed write resumes the save the user asked for before storage
      * permission was granted, using the activity carried in the event.
      */
     @Subscribe
     public void getNotification(BusDataAlertPermissions res) {
-        if (res.type == 1) {
+        if (res.type == BusDataAlertPermissions.kPermissionTypeWriteExternalAllow) {
             saveImage(res.activity);
         }
     }

@@ -48,7 +48,7 @@ public class SearchZoomActivity extends Activity {
 		View optionsViewLow;
 		
 		switch (dataAlert.type) {
-			case 1: // search succeeded
+			case BusDataAlert.typeSearchSuccess:
                 Log.w("TAG","typeSearchSuccess");
 				progressBar = (ProgressBar) findViewById(R.id.image_view_progress);
 				if (progressBar != null)
@@ -72,7 +72,7 @@ public class SearchZoomActivity extends Activity {
                     editor.commit();
                 }
 				break;
-			case 2: // search failed
+			case BusDataAlert.typeSearchFail:
                 Log.w("TAG","typeSearchFail");
                 progressBar = (ProgressBar) findViewById(R.id.image_view_progress);
                 if (progressBar != null)
