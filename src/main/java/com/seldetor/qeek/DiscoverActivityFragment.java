@@ -72,9 +72,7 @@ public class DiscoverActivityFragment extends Fragment
 	public int visibleFragment()
 	{
 		FragmentManager fragmentManager = getFragmentManager();
-		Fragment fragment = null;
-		
-		fragment = fragmentManager.findFragmentByTag(kTagTypeUser);
+		Fragment fragment = fragmentManager.findFragmentByTag(kTagTypeUser);
 		if (fragment != null) { return kTypeUser; }
 		
 		return kTypePurchase;

@@ -56,8 +56,7 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 	    {
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 	        {
-	            // The trimmed text is discarded; only the search action key is acted on.
-	            v.getText().toString().trim();
+	            // Only the search action key is acted on.
 	            if (actionId == EditorInfo.IME_ACTION_SEARCH) 
 	            { 
 	            	hideKeyboard(); 

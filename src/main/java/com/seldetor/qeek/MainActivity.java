@@ -125,10 +125,9 @@ public class MainActivity extends FragmentActivity {
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
   
-    Fragment fragment = null;
     // Checks for fragments by tag before adding them. After a restore the manager may already hold
     // them, and adding again would stack duplicates in the container.
-    fragment = fragmentManager.findFragmentByTag(kTagTypeSearch);
+    Fragment fragment = fragmentManager.findFragmentByTag(kTagTypeSearch);
     if (fragment == null) {
       fragment = new SearchActivityFragment();
       fragmentTransaction.add(R.id.main_container, fragment, kTagTypeSearch);
@@ -365,8 +364,7 @@ public class MainActivity extends FragmentActivity {
       FragmentManager fragmentManager = getFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       
-      Fragment fragment = null;
-      fragment = fragmentManager.findFragmentByTag(kTagTypeDiscover);
+      Fragment fragment = fragmentManager.findFragmentByTag(kTagTypeDiscover);
       fragmentTransaction.hide(fragment);
       
       fragment = fragmentManager.findFragmentByTag(kTagTypeSearch);
@@ -385,8 +383,7 @@ public class MainActivity extends FragmentActivity {
       FragmentManager fragmentManager = getFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     
-      Fragment fragment = null;
-      fragment = fragmentManager.findFragmentByTag(kTagTypeSearch);
+      Fragment fragment = fragmentManager.findFragmentByTag(kTagTypeSearch);
       fragmentTransaction.hide(fragment);
     
       fragment = fragmentManager.findFragmentByTag(kTagTypeDiscover);

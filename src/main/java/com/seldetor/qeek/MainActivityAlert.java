@@ -66,6 +66,6 @@ public class MainActivityAlert extends Activity {
   }
   
   public void close(View view) {
-    Global.popViewHide(this, (RoundedLinearLayout) findViewById(R.id.main_alert_container), findViewById(R.id.main_alert_background));
+    Global.popViewHide(this, findViewById(R.id.main_alert_container), findViewById(R.id.main_alert_background));
   }
 }

@@ -76,7 +76,7 @@ public class MainActivityAlertNotification extends Activity {
   public void close(View view) {
     // The stored alert is cleared before hiding, so MainActivity will not open it again.
     clearAlert();
-    Global.popViewHide(this, (RoundedLinearLayout) findViewById(R.id.notification_alert_container), findViewById(R.id.notification_alert_background));
+    Global.popViewHide(this, findViewById(R.id.notification_alert_container), findViewById(R.id.notification_alert_background));
   }
   
   public void open(View view) {

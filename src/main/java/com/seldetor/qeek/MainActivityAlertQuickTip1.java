@@ -56,7 +56,7 @@ public class MainActivityAlertQuickTip1 extends Activity {
   @Override
   public void onBackPressed() {
     // Back hides the dialog and also records the tip as seen, the same as the button.
-    Global.popViewHide(this, (RoundedLinearLayout) findViewById(R.id.quick_tip1_alert_container), findViewById(R.id.quick_tip1_alert_background));
+    Global.popViewHide(this, findViewById(R.id.quick_tip1_alert_container), findViewById(R.id.quick_tip1_alert_background));
     
     close(null);
   }

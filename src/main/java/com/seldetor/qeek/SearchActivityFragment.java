@@ -512,8 +512,7 @@ public class SearchActivityFragment extends Fragment {
     }
 
     @Subscribe
-    public void getNotification(BusDataAlert notification) {
-        BusDataAlert alert = notification;
+    public void getNotification(BusDataAlert alert) {
         // Alerts that carry zoom=true are ignored by this fragment.
         if (alert.bundle != null) {
             if (alert.bundle.containsKey("zoom")) {

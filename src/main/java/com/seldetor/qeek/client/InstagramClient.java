@@ -195,11 +195,11 @@ public class InstagramClient extends AsyncHttpClient {
         // Depth-first search that returns the first match in iteration order; the order of
         // JSONObject keys is not fixed.
         if (object.getClass() == JSONObject.class) {
-            Iterator iterator = ((JSONObject) object).keys();
+            Iterator<String> iterator = ((JSONObject) object).keys();
 
             while (iterator.hasNext()) {
                 try {
-                    String name = (String) iterator.next();
+                    String name = iterator.next();
                     Object row = ((JSONObject) object).get(name);
 
                     if (name.equals(key)) {
@@ -226,8 +226,7 @@ public class InstagramClient extends AsyncHttpClient {
                     // Array elements are compared with the key itself, so a string element equal
                     // to the key is returned as a match.
                     if (row.equals(key)) {
-                        result = row;
-                        return result;
+                        return row;
                     } else {
                         if (row.getClass() == JSONObject.class || row.getClass() == JSONArray.class) {
                             result = getObjectForKey(row, key);

@@ -134,12 +134,10 @@ public class ServerClient extends AsyncHttpClient {
     /*
      Verify Purchase
      */
-    public static void verifyPurchase(Context ctx, String receipt, String payload) {
+    public static void verifyPurchase(final Context ctx, String receipt, String payload) {
         JSONObject jsonParams = new JSONObject();
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonData = new JSONObject();
-        // Final copy so the anonymous handler can read the context for string resources.
-        final Context ctx2 = ctx;
 
         try {
             jsonRequest.put("device", "android");
@@ -183,7 +181,7 @@ public class ServerClient extends AsyncHttpClient {
 
                                     BusDataAlertPurchase purchase = new BusDataAlertPurchase();
                                     purchase.success = true;
-                                    purchase.message = ctx2.getResources().getString(R.string.purchase_successful);
+                                    purchase.message = ctx.getResources().getString(R.string.purchase_successful);
 
                                     BusProvider.getInstance().post(purchase);
 
@@ -196,7 +194,7 @@ public class ServerClient extends AsyncHttpClient {
                         // entry.
                         BusDataAlertPurchase purchase = new BusDataAlertPurchase();
                         purchase.success = false;
-                        purchase.message = new String(ctx2.getResources().getString(R.string.purchase_failed) + ": " + ctx2.getResources().getString(R.string.purchase_verification_failed));
+                        purchase.message = ctx.getResources().getString(R.string.purchase_failed) + ": " + ctx.getResources().getString(R.string.purchase_verification_failed);
 
                         BusProvider.getInstance().post(purchase);
                     } catch (JSONException e) {
@@ -204,7 +202,7 @@ public class ServerClient extends AsyncHttpClient {
 
                         BusDataAlertPurchase purchase = new BusDataAlertPurchase();
                         purchase.success = false;
-                        purchase.message = new String(ctx2.getResources().getString(R.string.purchase_failed) + ": An error occured during verification");
+                        purchase.message = ctx.getResources().getString(R.string.purchase_failed) + ": An error occured during verification";
 
                         BusProvider.getInstance().post(purchase);
                     }
@@ -218,7 +216,7 @@ public class ServerClient extends AsyncHttpClient {
 
                     BusDataAlertPurchase purchase = new BusDataAlertPurchase();
                     purchase.success = false;
-                    purchase.message = new String(ctx2.getResources().getString(R.string.purchase_failed) + " : Verification server unavailable");
+                    purchase.message = ctx.getResources().getString(R.string.purchase_failed) + " : Verification server unavailable";
 
                     BusProvider.getInstance().post(purchase);
                 }
@@ -281,11 +279,10 @@ public class ServerClient extends AsyncHttpClient {
     /*
      Get Alerts
      */
-    public static void getAlerts(Context ctx) {
+    public static void getAlerts(final Context ctx) {
         JSONObject jsonParams = new JSONObject();
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonData = new JSONObject();
-        final Context ctx2 = ctx;
         // Read before the request; a null settings object would throw here, outside the JSON
         // catch.
         final Settings settings = RealmClient.getSettings();
@@ -314,14 +311,13 @@ public class ServerClient extends AsyncHttpClient {
                             // Requires at least four keys, matching the id, message, link and
                             // button read below; fewer leaves the stored alert untouched.
                             if (jsonObj.length() >= 4) {
-                                SharedPreferences preferences = ctx2.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+                                SharedPreferences preferences = ctx.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
 
-                                // A non-empty message is Base64 decoded with default flags and
-                                // stored as text; an empty one is stored as an empty string
-                                // instead of being decoded.
+                                // A non-empty message is Base64 decoded and stored as text; an
+                                // empty one is stored as an empty string instead of being decoded.
                                 if (jsonObj.getString("message").length() > 0) {
-                                    editor.putString("alert_message", new String(Base64.decode(jsonObj.getString("message"), 0)));
+                                    editor.putString("alert_message", new String(Base64.decode(jsonObj.getString("message"), Base64.DEFAULT)));
                                 } else {
                                     editor.putString("alert_message", "");
                                 }
