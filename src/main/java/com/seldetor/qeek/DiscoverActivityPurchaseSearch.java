@@ -31,8 +31,8 @@ public class DiscoverActivityPurchaseSearch extends Fragment
 	{
 		view = inflater.inflate(R.layout.activity_discover_purchase_search, container, false);
 	
-		RoundedLinearLayout view2 = (RoundedLinearLayout)view.findViewById(R.id.discover_purchase_search_parent);
-		view2.setCornerRadius(Global.dpToPixels(getActivity(), 4));
+		RoundedLinearLayout parent = (RoundedLinearLayout)view.findViewById(R.id.discover_purchase_search_parent);
+		parent.setCornerRadius(Global.dpToPixels(getActivity(), 4));
 		
 		// Starts at top gravity; a frame click moves it to bottom after the 200ms resize.
 		setGravityTop();

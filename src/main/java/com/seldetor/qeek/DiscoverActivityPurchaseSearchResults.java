@@ -21,10 +21,10 @@ public class DiscoverActivityPurchaseSearchResults extends Fragment
 	{
 		view = inflater.inflate(R.layout.activity_discover_purchase_search_results, container, false);
 		
-		RoundedLinearLayout view2 = (RoundedLinearLayout)view.findViewById(R.id.discover_purchase_search_results_parent);
-		view2.setCornerRadius(Global.dpToPixels(getActivity(), 4));
+		RoundedLinearLayout parent = (RoundedLinearLayout)view.findViewById(R.id.discover_purchase_search_results_parent);
+		parent.setCornerRadius(Global.dpToPixels(getActivity(), 4));
 		// Starts one screen width to the right, then show slides it to translationX 0.
-		view2.setX(Global.screenSize(getActivity()).x);
+		parent.setX(Global.screenSize(getActivity()).x);
 		
 		Button doneButton = (Button)view.findViewById(R.id.discover_purchase_search_results_close);
 		doneButton.setOnTouchListener(new FancyButtonListener());

@@ -65,9 +65,7 @@ public class DrawerActivityAlert extends Activity
 	{ 
 		// The SDK string is parsed as an integer; above 5 the back key is routed to the animated
 		// close.
-		String keyHandler = android.os.Build.VERSION.SDK;
-
-	    if(Integer.parseInt(keyHandler) > 5) 
+	    if(Integer.parseInt(Build.VERSION.SDK) > 5) 
 	    { 
 	    	// A repeat count of 0 handles only the first press, so holding back does not close
 	    	// twice.

@@ -233,8 +233,7 @@ public class SearchActivityFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     private void checkClipboard() {
-        int homeVisible = visibleFragment();
-        if (homeVisible == kTypeActive) return;
+        if (visibleFragment() == kTypeActive) return;
 
         String clipboardText = "";
 
@@ -548,8 +547,8 @@ public class SearchActivityFragment extends Fragment {
                             disableEditText();
                             return;
                         }
-                        String usernameTest = editText.getText().toString().trim();
-                        InstagramClient.search(mActivity,usernameTest, false, Global.getInstance().isAccountPurchased());
+                        String username = editText.getText().toString().trim();
+                        InstagramClient.search(mActivity,username, false, Global.getInstance().isAccountPurchased());
                     }
                 }, 150);
                 break;
@@ -572,8 +571,7 @@ public class SearchActivityFragment extends Fragment {
                 break;
             // A closed drawer re-enables input only when the home screen is showing.
             case BusDataAlert.typeDrawerClosed:
-                int homeVisible = visibleFragment();
-                if (homeVisible == SearchActivityFragment.kTypeHome) {
+                if (visibleFragment() == SearchActivityFragment.kTypeHome) {
                     enableEditText();
                     hideClear();
                 }

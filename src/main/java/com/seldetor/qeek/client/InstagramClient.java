@@ -52,7 +52,7 @@ public class InstagramClient extends AsyncHttpClient {
      * from that URL to choose a better picture. Every path ends in fetchUri, so the caller always
      * receives a success event with whatever picture the bundle holds.
      */
-    public static void searchPremium(final Context context, final Bundle bundle, final Boolean mPremium) {
+    public static void searchPremium(final Context context, final Bundle bundle, final Boolean premium) {
         httpClient.get(context, ServerClient.getHost() + "highquality?id=" + bundle.getString("id"), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -115,7 +115,7 @@ public class InstagramClient extends AsyncHttpClient {
                                         // For premium, the HD info url overrides any picture
                                         // chosen above.
                                         if (json.has("hd_profile_pic_url_info")) {
-                                            if (mPremium) {
+                                            if (premium) {
                                                 JSONObject row = json.getJSONObject("hd_profile_pic_url_info");
                                                 if (row.has("url")) {
                                                     thumbnail = row.getString("url");
@@ -250,7 +250,7 @@ public class InstagramClient extends AsyncHttpClient {
      * Loads the public profile page and pulls the embedded user JSON out of its script tags. It
      * posts typeSearchFail unless a user object with profile_pic_url, username and id is found.
      */
-    public static void search(final Context context, String user, final Boolean zoom, final Boolean mPremium) {
+    public static void search(final Context context, String user, final Boolean zoom, final Boolean premium) {
         String url = System.getProperty("qeek.profile.host", kEndpointHost) + user + "/";
         RequestParams params = new RequestParams();
         // Adds an empty query parameter to the request.
@@ -320,13 +320,13 @@ public class InstagramClient extends AsyncHttpClient {
                                 bundle.putString("picture", thumbnail);
                                 bundle.putString("id", id);
                                 bundle.putBoolean("zoom", zoom);
-                                bundle.putBoolean("premium", mPremium);
+                                bundle.putBoolean("premium", premium);
                                 // History is saved now, so the search is recorded even if the
                                 // premium step later fails.
                                 RealmClient.addHistory(bundle);
 
-                                if (mPremium) {
-                                    searchPremium(context, bundle, mPremium);
+                                if (premium) {
+                                    searchPremium(context, bundle, premium);
                                 } else {
                                     fetchUri(context, bundle);
                                 }
