@@ -159,7 +159,7 @@ public class SearchSuccessFragment extends Fragment {
 
         // Image widths of 150 pixels or less count as too small to zoom. The zoom hint button is
         // revealed only above that, after a 750 ms delay.
-        Picasso.with(mActivity).load(Uri.parse(picture)).into(imageView, new com.squareup.picasso.Callback() {
+        Picasso.with(mActivity).load(Uri.parse(picture)).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 imageViewWidth = imageView.getDrawable().getIntrinsicWidth();
@@ -189,7 +189,7 @@ public class SearchSuccessFragment extends Fragment {
             // only a warning is logged.
             @Override
             public void onError() {
-                Picasso.with(mActivity).load(Uri.parse(picture)).into(imageView, new com.squareup.picasso.Callback() {
+                Picasso.with(mActivity).load(Uri.parse(picture)).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Posted so the drawable width is read after the view has settled.

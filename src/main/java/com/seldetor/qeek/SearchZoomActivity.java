@@ -297,7 +297,7 @@ public class SearchZoomActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if ((Integer.parseInt(Build.VERSION.SDK) > 5)
-	            && (keyCode == android.view.KeyEvent.KEYCODE_BACK)
+	            && (keyCode == KeyEvent.KEYCODE_BACK)
 	            && (event.getRepeatCount() == 0)) {
 	        onBackPressed();
 	        return true;

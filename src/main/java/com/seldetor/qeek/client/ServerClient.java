@@ -66,10 +66,10 @@ public class ServerClient extends AsyncHttpClient {
         // empty string, returns false.
         try {
             new JSONObject(test);
-        } catch (org.json.JSONException ex) {
+        } catch (JSONException ex) {
             try {
                 new JSONArray(test);
-            } catch (org.json.JSONException ex1) {
+            } catch (JSONException ex1) {
                 return false;
             }
         }
