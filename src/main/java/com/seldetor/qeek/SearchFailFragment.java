@@ -104,7 +104,7 @@ public class SearchFailFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             mActivity = (FragmentActivity) activity;
         }
     }
