@@ -60,8 +60,8 @@ public class SearchSuccessFragment extends Fragment {
     }
 
     /**
-     * Delivered over the Otto bus. An allowed write resumes the save the user asked for before storage
-     * permission was granted, using the activity carried in the event.
+     * Delivered over the Otto bus. An allowed write resumes the save the user asked for before
+     * storage permission was granted, using the activity carried in the event.
      */
     @Subscribe
     public void getNotification(BusDataAlertPermissions res) {
